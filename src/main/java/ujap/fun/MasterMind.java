@@ -804,7 +804,7 @@ public class MasterMind extends JPanel {
 		
 		/** Erzeugt das Fenster. */
 		public HilfeDialog() {
-			super((Frame)SwingUtilities.getAncestorOfClass(Frame.class, MasterMind.this));
+			super(neudialog);
 			setTitle("Master Mind");
 			setModal(false);
 			getContentPane().setLayout(new BorderLayout(5, 5));
@@ -941,7 +941,7 @@ public class MasterMind extends JPanel {
 					throw new InternalError("No solution found.");
 				}
 				int ii = working;
-				for (int j=0; j<n; j++) {
+				for (int j=0; j<n && computer == this; j++) { /* nur im eigenen Spiel */
 					update(stelle(ii,j), versuch_nummer, j);
 				}
 			}
@@ -1021,7 +1021,7 @@ public class MasterMind extends JPanel {
 				break;
 			}
 	
-			for (int i=0; i<n; i++) {
+			for (int i=0; i<n && computer == this; i++) { /* nur im eigenen Spiel */
 				update(z[i], versuch_nummer, i);
 			}
 			
