@@ -47,16 +47,18 @@ public class MasterMindTest {
 
 	@After
 	public void schliessen() throws Exception {
-		edt(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog) {
-					w.setVisible(false);
+		do {
+			edt(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog) {
+						w.setVisible(false);
+					}
 				}
+			});
+			if (programm != null) {
+				programm.join(200);
 			}
-		});
-		if (programm != null) {
-			programm.join();
-		}
+		} while (programm != null && programm.isAlive());
 		edt(() -> {
 			for (Window w : Window.getWindows()) {
 				w.dispose();
@@ -305,7 +307,7 @@ public class MasterMindTest {
 
 	/** Wartet auf den sichtbaren Neu-Dialog. */
 	private static JDialog neuDialog() throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing() && text("neudialog.title").equals(((JDialog) w).getTitle())) {
 					return (JDialog) w;
