@@ -836,11 +836,16 @@ public class MasterMind extends JPanel {
 		 */
 		public void keyTyped(KeyEvent evt) {
 			char c = evt.getKeyChar();
+			if (! rate[zeile][spalte].isEditable()) {
+				return; /* Zeile schon ausgewertet bzw. noch nicht dran */
+			}
 			if (c >= '0' && c <= '9') {
 				update(c - '0', zeile, spalte);
 				evt.consume(); /* der Text wurde schon von update() gesetzt */
 			} else if (c == '\n') {
 				checkRow(zeile, spalte, spalte + 1);
+			} else {
+				evt.consume(); /* nur Ziffern */
 			}
 		}
 		
@@ -849,7 +854,10 @@ public class MasterMind extends JPanel {
 		 * vorige Feld und setzt den Focus dorthin.
 		 * Tab prueft die Zeile bzw. fuehrt in die naechste Spalte.
 		 */
-		public void keyReleased(KeyEvent evt) {
+		public void keyPressed(KeyEvent evt) {
+			if (! rate[zeile][spalte].isEditable()) {
+				return; /* Zeile schon ausgewertet bzw. noch nicht dran */
+			}
 			if (evt.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
 				if (rate[zeile][spalte].getText().length() == 0) {
 					rate[zeile][(spalte + n - 1) % n].setText("");

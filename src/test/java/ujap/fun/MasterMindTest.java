@@ -113,9 +113,17 @@ public class MasterMindTest {
 		assertEquals("2", mm.ergebnis[0][1].getText());
 		assertFalse(mm.rate[0][3].isEditable());
 		assertTrue(mm.rate[1][0].isEditable());
+		// gewertete und spaetere Zeilen nehmen nichts an
+		taste(mm.rate[0][0], '3');
+		taste(mm.rate[0][1], '\b');
+		taste(mm.rate[0][3], '\n');
+		taste(mm.rate[2][0], '4');
+		assertEquals("1212", zeile(0));
+		assertEquals("", zeile(2));
+		assertEquals("", mm.ergebnis[1][0].getText());
 	}
 
-	/** Backspace, und Enter/Tab in einer Zeile mit leerem Feld werten nicht aus. */
+	/** Backspace leert nur ein Feld; Buchstaben, und Enter/Tab in einer Zeile mit leerem Feld werten nicht aus. */
 	@Test
 	public void korrigieren() throws Exception {
 		spiel(3, true, false);
@@ -125,7 +133,7 @@ public class MasterMindTest {
 		tippe(0, "12");
 		taste(mm.rate[0][1], '\b');
 		assertEquals("1", zeile(0));
-		tippe(0, "\t\t3");
+		tippe(0, "\ta3");
 		taste(mm.rate[0][2], '\n');
 		taste(mm.rate[0][2], '\t');
 		focus(mm.rate[0][0]);
@@ -335,15 +343,16 @@ public class MasterMindTest {
 	}
 
 	/**
-	 * Schickt eine Taste an das Feld: Backspace und Tab beim Loslassen, Ziffern
-	 * und Enter getippt. Endet das Spiel dabei, so oeffnet sich der modale
-	 * Neu-Dialog im Event; deshalb invokeLater.
+	 * Schickt eine Taste an das Feld: Backspace und Tab gedrueckt und losgelassen,
+	 * Ziffern, Buchstaben und Enter getippt. Endet das Spiel dabei, so oeffnet sich
+	 * der modale Neu-Dialog im Event; deshalb invokeLater.
 	 */
 	private static void taste(JTextField feld, char c) throws Exception {
-		KeyEvent e = c == '\b' || c == '\t'
-				? new KeyEvent(feld, KeyEvent.KEY_RELEASED, 0, 0, c == '\b' ? KeyEvent.VK_BACK_SPACE : KeyEvent.VK_TAB, KeyEvent.CHAR_UNDEFINED)
-				: new KeyEvent(feld, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c);
-		edt(() -> feld.dispatchEvent(e));
+		for (int id : c == '\b' || c == '\t' ? new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED} : new int[] {KeyEvent.KEY_TYPED}) {
+			KeyEvent e = id == KeyEvent.KEY_TYPED ? new KeyEvent(feld, id, 0, 0, KeyEvent.VK_UNDEFINED, c)
+					: new KeyEvent(feld, id, 0, 0, c == '\b' ? KeyEvent.VK_BACK_SPACE : KeyEvent.VK_TAB, KeyEvent.CHAR_UNDEFINED);
+			edt(() -> feld.dispatchEvent(e));
+		}
 	}
 
 	/** Die Texte der sichtbaren Felder einer Zeile. */
