@@ -262,10 +262,10 @@ public class MasterMind extends JPanel {
 		    0,0); // ipadx, ipady
 		
 		/* Gui-Elemente erzeugen */
-		rate = new JTextField[19][7];
-		ergebnis = new JTextField[19][2];
-		verborgene = new JTextField[7];
-		nachricht = new JTextField[19];
+		rate = new JTextField[MAX_VERS][MAX_ZAHL];
+		ergebnis = new JTextField[MAX_VERS][2];
+		verborgene = new JTextField[MAX_ZAHL];
+		nachricht = new JTextField[MAX_VERS];
 
 		/*
 		 * Die geheime Zahl in der oberen Zeile des Spiel-Fensters
@@ -281,7 +281,7 @@ public class MasterMind extends JPanel {
 		    GridBagConstraints.CENTER,GridBagConstraints.NONE,
 		    new Insets(0,5,0,0),
 		    0,0); // ipadx, ipady
-		for (int i=0; i<7; i++) {
+		for (int i=0; i<MAX_ZAHL; i++) {
 			verborgene[i] = new JTextField(2);
 			enableText(verborgene[i],false);
 			verborgene[i].setFont(font);
@@ -306,8 +306,8 @@ public class MasterMind extends JPanel {
 		gc.insets = new Insets(10,10,10,0);
 		felder = new JPanel(new GridBagLayout());
 		pc.insets = new Insets(0,2,5,3);
-		for (int zeile=0; zeile<19; zeile++) {
-			for (int spalte=0; spalte<7; spalte++) {
+		for (int zeile=0; zeile<MAX_VERS; zeile++) {
+			for (int spalte=0; spalte<MAX_ZAHL; spalte++) {
 				rate[zeile][spalte] = new JTextField(2);
 				Changer c1 = new Changer(zeile,spalte);
 				rate[zeile][spalte].addKeyListener(c1);
@@ -338,7 +338,7 @@ public class MasterMind extends JPanel {
 		gc.insets = new Insets(10, 10, 10, 0);
 		felder = new JPanel(new GridBagLayout());
 		pc.gridx = 0;
-		for (int zeile=0; zeile<19; zeile++) {
+		for (int zeile=0; zeile<MAX_VERS; zeile++) {
 			ergebnis[zeile][0] = new JTextField(2);
 			enableText(ergebnis[zeile][0],false);
 			ergebnis[zeile][0].setFont(font);
@@ -365,7 +365,7 @@ public class MasterMind extends JPanel {
 		gc.insets = new Insets(10, 10, 10, 10);
 		felder = new JPanel(new GridBagLayout());
 		pc.gridx = 0;
-		for (int zeile=0; zeile<19; zeile++) {
+		for (int zeile=0; zeile<MAX_VERS; zeile++) {
 			ergebnis[zeile][1] = new JTextField(2);
 			enableText(ergebnis[zeile][1],false);
 			ergebnis[zeile][1].setFont(font);
@@ -396,7 +396,7 @@ public class MasterMind extends JPanel {
 		gc.insets = new Insets(10, 10, 10, 10);
 		felder = new JPanel(new GridBagLayout());
 		pc.gridx = 0;
-		for (int zeile=0; zeile<19; zeile++) {
+		for (int zeile=0; zeile<MAX_VERS; zeile++) {
 			nachricht[zeile] = new JTextField();
 			enableText(nachricht[zeile],false);
 			nachricht[zeile].setFont(font);
@@ -424,13 +424,13 @@ public class MasterMind extends JPanel {
 	 * vorbereitet ist.
 	 */
 	private void resetGui() {
-		for (int spalte=0; spalte<7; spalte++) {
+		for (int spalte=0; spalte<MAX_ZAHL; spalte++) {
 			verborgene[spalte].setVisible(spalte<n);
 			verborgene[spalte].setText("");
 		}
 
-		for (int zeile=0; zeile<19; zeile++) {
-			for (int spalte=0; spalte<7; spalte++) {
+		for (int zeile=0; zeile<MAX_VERS; zeile++) {
+			for (int spalte=0; spalte<MAX_ZAHL; spalte++) {
 				rate[zeile][spalte].setVisible(zeile<vers && spalte<n);
 				rate[zeile][spalte].setText("");
 				enableText(rate[zeile][spalte], zeile == 0);
@@ -671,7 +671,7 @@ public class MasterMind extends JPanel {
 			title.setTitleJustification(TitledBorder.LEFT);
 			p.setBorder(title);
 			
-			slider = new JSlider(0, 3, 7, 3);
+			slider = new JSlider(JSlider.HORIZONTAL, 3, MAX_ZAHL, 3);
 			slider.setMajorTickSpacing(2);
 			slider.setMinorTickSpacing(1);
 			slider.setPaintTicks(true);
@@ -1048,7 +1048,7 @@ public class MasterMind extends JPanel {
 					continue;
 				}
 				int ii = i;
-				if (ii != -100) {
+				if (ii != gehtnicht) {
 					int richt = 0;
 					int richtplatz = 0;
 					
