@@ -230,8 +230,7 @@ public class MasterMind extends JPanel {
 		/* Startzeit merken */
 		zeit = System.currentTimeMillis();
 		
-		Container c = null;
-		c = SwingUtilities.getAncestorOfClass(Frame.class, this);
+		Container c = SwingUtilities.getAncestorOfClass(Frame.class, this);
 		if (c != null) {
 			((Frame) c).pack();
 		}
@@ -309,8 +308,7 @@ public class MasterMind extends JPanel {
 		for (int zeile=0; zeile<MAX_VERS; zeile++) {
 			for (int spalte=0; spalte<MAX_ZAHL; spalte++) {
 				rate[zeile][spalte] = new JTextField(2);
-				Changer c1 = new Changer(zeile,spalte);
-				rate[zeile][spalte].addKeyListener(c1);
+				rate[zeile][spalte].addKeyListener(new Changer(zeile,spalte));
 				rate[zeile][spalte].setFont(font);
 				rate[zeile][spalte].setFocusTraversalKeysEnabled(false);
 				rate[zeile][spalte].setFocusable(true);
@@ -1047,14 +1045,13 @@ public class MasterMind extends JPanel {
 				if (! compiVersuche[i]) {
 					continue;
 				}
-				int ii = i;
-				if (ii != gehtnicht) {
+				if (i != gehtnicht) {
 					int richt = 0;
 					int richtplatz = 0;
 					
 					/* Erst Stellengleichheit, weil das leicht ist */
 					for (int j=0; j<n; j++) {
-						if (stelle(ii,j) == a[j]) {
+						if (stelle(i,j) == a[j]) {
 							richtplatz++;
 						}
 					}
@@ -1070,7 +1067,7 @@ public class MasterMind extends JPanel {
 					int zz[] = new int[n];
 					int za[] = new int[n];
 					for (int j=0; j<n; j++) {
-						za[j] = stelle(ii,j);
+						za[j] = stelle(i,j);
 						zz[j] = a[j];
 					}
 					/* dann die richtigen Ziffern unabhaengig von der Stelle */
